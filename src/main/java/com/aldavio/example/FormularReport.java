@@ -1,0 +1,81 @@
+package com.aldavio.example;
+
+import com.aldavio.Global;
+import com.aldavio.SimpleExcelMach;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.util.Date;
+
+import oracle.jdbc.OracleDriver;
+
+public class FormularReport {
+	
+	static {
+		// This runs once when the class loads, so Global holds these paths before any
+		// SimpleExcelMach is built.
+		Global.setTemplateDirectoryAsResource(false);
+		Global.setResourceDirectory("D:\\user\\SimReport\\src\\com\\aldavio\\example\\resources\\");
+		Global.setOutputDirectory("D:\\user\\SimReport\\report\\");
+	}
+	
+	public void createReport(){
+		SimpleExcelMach rpt = null;
+		Connection con = null;
+		
+		try{
+			con = getConnection();
+			String strOutputFileName = "FormularReport.xls";
+			rpt = new SimpleExcelMach(strOutputFileName, "FormularReport.xml", con);
+			
+			// The dates are passed as dd/MM/yyyy text and set before createDataSource.
+			rpt.setParameter("p_FromDate", "01/07/2013");
+			rpt.setParameter("p_ToDate", "20/07/2013");
+			
+			rpt.createDataSource();
+			
+			rpt.updateCaption("CreateDate", ""+new Date()); //Ghi ngay hien thoi ra report
+			
+			rpt.writeSimpleBody();
+			
+			//Ghi ket qua vao file
+			rpt.finish();
+			
+		}catch(Exception ex){
+			ex.printStackTrace();
+		}finally{
+			try{
+				// If getConnection threw, con is null. The resulting NullPointerException is
+				// caught and printed here.
+				con.close();
+			}catch(Exception ex){
+				ex.printStackTrace();
+			}
+		}
+	}
+
+	public Connection getConnection() throws Exception {
+		Connection conn = null;
+
+		//ORACLE
+		DriverManager.registerDriver(new OracleDriver());
+		String strURL = "jdbc:oracle:thin:@127.0.0.1:1521:sm";
+		String strUser = "test";
+		String strPassword = "<DB_PASSWORD>";
+	    conn = DriverManager.getConnection(strURL, strUser, strPassword);
+	    
+	    return conn;
+	}
+
+	public static void main(String[] args){
+		FormularReport rpt = new FormularReport();
+		try{
+			rpt.createReport();
+		}catch(Exception ex){
+			ex.printStackTrace();
+		}
+		// Exits the JVM whatever happened above.
+		System.exit(0);
+	}
+
+}
