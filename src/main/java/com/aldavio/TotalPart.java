@@ -17,6 +17,7 @@ public class TotalPart {
 	private int miLastRow = 0; //Dong cuoi cung cua nhom tong
 	private SimpleExcelMach msemRpt; //bao cao
 	private SimpleExcelMachListener semMachListener = null;
+	private boolean mblnPrinted = false; //Da khoi tao nhom Tong
 	
 	public TotalPart(SimpleExcelMach semRpt, int iHeight, String strType){
 		msemRpt = semRpt;
@@ -98,8 +99,68 @@ public class TotalPart {
 		addTotalField(strCol, iCol, 0, iCellWidth, iCellHeight, cellformat);
 	}
 	
+	/**
+	 * Called once per detail record and once after the detail ends. Each record adds to the sums;
+	 * an upper total reserves its rows at the first call. After the detail ends the labels and sums
+	 * are written, in the reserved rows when upper and at the current row when bottom.
+	 */
 	public void writeTotal() throws Exception{
-		msemRpt.getCurrentRow();
+		int iRow = msemRpt.getCurrentRow();
+		
+		if(!mblnPrinted){
+			if(mstrType.equals(TOTAL_UPPER)){
+				// reserve the rows above the detail for the total
+				msemRpt.getSheet().insertRow(iRow);
+				setLastRow(iRow);
+			}
+			mblnPrinted = true;
+		}
+		
+		if(!msemRpt.isEndDetail()){
+			for(int i = 0; maiTotal != null && i < maiTotal.length; i++){
+				String strField = ((Vector)mvtFieldTotal.elementAt(i)).elementAt(0).toString();
+				maiTotal[i] += msemRpt.getFieldDouble(strField);
+			}
+			return;
+		}
+		
+		fireBeforeWriteGroup();
+		if(mstrType.equals(TOTAL_BOTTOM)){
+			setLastRow(iRow);
+		}else{
+			// upper total at the end of the detail: remove the spare row
+			msemRpt.getSheet().removeRow(iRow);
+		}
+		for(int i = 0; i < mvtLabel.size(); i++){
+			Vector vtLabel = (Vector)mvtLabel.elementAt(i);
+			int[] cell = (int[])vtLabel.elementAt(1);
+			mergeCell(cell);
+			msemRpt.writeLabel(cell[0], miLastRow + cell[3], vtLabel.elementAt(0).toString(), (CellFormat)vtLabel.elementAt(2));
+		}
+		for(int i = 0; i < mvtFieldTotal.size(); i++){
+			Vector vtField = (Vector)mvtFieldTotal.elementAt(i);
+			int[] cell = (int[])vtField.elementAt(1);
+			mergeCell(cell);
+			msemRpt.writeDouble(cell[0], miLastRow + cell[3], maiTotal[i], (CellFormat)vtField.elementAt(2));
+		}
+		fireAfterWriteGroup();
+	}
+	
+	//Gop cac o khi nhan chiem nhieu hon 1 o
+	private void mergeCell(int[] cell) throws Exception{
+		if(cell[1] > 1 || cell[2] > 1){
+			msemRpt.getSheet().mergeCells(cell[0], miLastRow + cell[3], cell[0] + cell[1] - 1, miLastRow + cell[3] + cell[2] - 1);
+		}
+	}
+	
+	//Chen cac dong cua nhom Tong tai iRow, dong hien thoi nam ngay duoi
+	private void setLastRow(int iRow){
+		miLastRow = iRow;
+		for(int i = 0; i < (miHeight - 1); i++){
+			msemRpt.getSheet().insertRow(miLastRow + i);
+		}
+		msemRpt.getSheet().insertRow(miLastRow + miHeight);
+		msemRpt.setCurrentRow(miLastRow + miHeight);
 	}
 	
 	/**

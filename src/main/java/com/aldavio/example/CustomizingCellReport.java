@@ -27,8 +27,8 @@ public class CustomizingCellReport {
 	
 	static {
 		Global.setTemplateDirectoryAsResource(false);
-		Global.setResourceDirectory("D:\\user\\SimReport\\src\\com\\aldavio\\example\\resources\\");
-		Global.setOutputDirectory("D:\\user\\SimReport\\report\\");
+		Global.setResourceDirectory("src/main/resources/com/aldavio/example/resources/");
+		Global.setOutputDirectory("report/");
 	}
 	
 	public void createReport(){
@@ -116,7 +116,7 @@ public class CustomizingCellReport {
 
 		//ORACLE
 		DriverManager.registerDriver(new OracleDriver());
-		String strURL = "jdbc:oracle:thin:@127.0.0.1:1521:sm";
+		String strURL = System.getProperty("db.url", "jdbc:oracle:thin:@127.0.0.1:1521:sm");
 		String strUser = "test";
 		String strPassword = "<DB_PASSWORD>";
 	    conn = DriverManager.getConnection(strURL, strUser, strPassword);

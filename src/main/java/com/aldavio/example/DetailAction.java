@@ -33,10 +33,10 @@ public class DetailAction {
 			// These paths and the language are set on every call, before the SimpleExcelMach
 			// constructor.
 			Global.setTemplateDirectoryAsResource(false);
-			Global.setResourceDirectory("D:\\user\\SimReport\\resource\\template\\");
-			Global.setDictionaryDirectory("D:\\user\\SimReport\\resource\\");
+			Global.setResourceDirectory("resource/template/");
+			Global.setDictionaryDirectory("resource/");
 			Global.setLocalLanguage("VN");
-			Global.setOutputDirectory("D:\\user\\SimReport\\report\\");
+			Global.setOutputDirectory("report/");
 
 			mcnMain = getConnection();
 
@@ -103,7 +103,7 @@ public class DetailAction {
 
 		//ORACLE
 		DriverManager.registerDriver(new OracleDriver());
-		String strURL = "jdbc:oracle:thin:@203.0.113.10:1521:sot";
+		String strURL = System.getProperty("db.url", "jdbc:oracle:thin:@203.0.113.10:1521:sot");
 		String strUser = "report_user";
 		String strPassword = "<DB_PASSWORD>";
 		conn = DriverManager.getConnection(strURL, strUser, strPassword);
