@@ -326,7 +326,7 @@ public class DetailGroup {
 							try{
 								String strFormula=String.valueOf(vtLabel.elementAt(4));
 								// we must substitute $Row for the correct Excel row reference.
-								strFormula=strFormula.replaceAll("\\$"+"Row",String.valueOf(miLastRow+1));
+								strFormula=strFormula.replaceAll("\\$"+"Row",String.valueOf(miLastRow+iCell[3]+1));
 								msemRpt.writeFormular(iCell[0],miLastRow+iCell[3],strFormula,wcCell.getCellFormat());
 							}catch(Exception ex){
 								ex.printStackTrace();

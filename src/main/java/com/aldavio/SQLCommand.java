@@ -35,7 +35,7 @@ public class SQLCommand {
 			k++;			
 			mstrSql=mstrSql.substring(0,iPos1)+" ? "+mstrSql.substring(iPos2+2);
 			iPos1=mstrSql.indexOf("<%");
-			iPos2=mstrSql.indexOf("%>");
+			iPos2=mstrSql.indexOf("%>",iPos1+2);
 		}
 		
 		if(vtParam.size()>0){

@@ -39,6 +39,8 @@ public class SimpleExcelMachTest {
 		assertArrayEquals(new int[]{1, 3}, cmd.getIndices("iD"));
 		assertArrayEquals(new int[]{2}, cmd.getIndices("X"));
 		assertEquals(0, cmd.getIndices("open").length);
+		cmd = new SQLCommand("select '%>' from t where a=<%a%> and b=<%b%>");
+		assertEquals("select '%>' from t where a= ?  and b= ? ", cmd.getSQL());
 	}
 	
 	@Test
@@ -74,7 +76,7 @@ public class SimpleExcelMachTest {
 	/** An upper total above upper groups, each in the rows reserved for it, with its own sums. */
 	@Test
 	public void upperTotalAndGroups() throws Exception{
-		Sheet sheet = write("UpperTotal.xls", "01/07/2013");
+		Sheet sheet = write("UpperTotal.xls", "UpperTotal.xml", "01/07/2013");
 		String[][] astrRow = {{"Grand total", "53", "108.15"}, {"Ha Noi", "23", "53.25"}, {"1", "10", "15"},
 				{"2", "5", "16.25"}, {"10", "8", "22"}, {"Da Nang", "26", "30.60"}, {"4", "20", "10"}};
 		for(int i = 0; i < astrRow.length; i++){
@@ -90,13 +92,21 @@ public class SimpleExcelMachTest {
 	/** No record: no group or total row is written. */
 	@Test
 	public void emptySource() throws Exception{
-		Sheet sheet = write("Empty.xls", "01/01/2020");
+		Sheet sheet = write("Empty.xls", "UpperTotal.xml", "01/01/2020");
 		assertEquals("", sheet.getCell(0, 3).getContents());
 		assertEquals("End of report", sheet.getCell(0, 5).getContents());
 	}
 	
-	Sheet write(String strFile, String strDate) throws Exception{
-		SimpleExcelMach rpt = new SimpleExcelMach(strFile, "UpperTotal.xml", con);
+	/** A formula on each row of a two-row group names its own row. */
+	@Test
+	public void formulasInTallGroup() throws Exception{
+		Sheet sheet = write("TallGroup.xls", "TallGroup.xml", "01/07/2013");
+		assertEquals("E7/C7", ((NumberFormulaCell)sheet.getCell(5, 6)).getFormula());
+		assertEquals("E8/C8", ((NumberFormulaCell)sheet.getCell(5, 7)).getFormula());
+	}
+	
+	Sheet write(String strFile, String strXml, String strDate) throws Exception{
+		SimpleExcelMach rpt = new SimpleExcelMach(strFile, strXml, con);
 		rpt.setParameter("p_Date", strDate);
 		rpt.createDataSource();
 		rpt.writeSimpleBody();

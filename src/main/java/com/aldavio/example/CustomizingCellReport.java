@@ -97,7 +97,7 @@ public class CustomizingCellReport {
 			rpt.finish();
 			
 		}catch(Exception ex){
-			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}finally{
 			try{
 				// Both are null-checked because the failure may come before either was created.
@@ -130,6 +130,7 @@ public class CustomizingCellReport {
 			rpt.createReport();
 		}catch(Exception ex){
 			ex.printStackTrace();
+			System.exit(1);
 		}
 		System.exit(0);
 	}

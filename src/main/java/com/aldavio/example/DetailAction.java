@@ -67,7 +67,7 @@ public class DetailAction {
 
 		}
 		catch (Exception ex) {
-			ex.printStackTrace();
+			throw ex;
 		}
 		finally {
 			// finish and close run even when the report failed part way.
@@ -94,6 +94,7 @@ public class DetailAction {
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
+			System.exit(1);
 		}
 		System.exit(0);
 	}
@@ -117,7 +118,7 @@ public class DetailAction {
 	public long getSequenceValue(Connection con, String strSequenceName) {
 		String strSQL;
 		long lngReturn;
-		Statement stmt;
+		Statement stmt = null;
 		ResultSet rs;
 
 		strSQL = "SELECT " + strSequenceName + ".NEXTVAL FROM DUAL";
@@ -131,6 +132,14 @@ public class DetailAction {
 		}
 		catch (Exception ex) {
 			lngReturn = -1;
+			// Closing the statement also closes its result set.
+			try {
+				if (stmt != null) {
+					stmt.close();
+				}
+			}
+			catch (Exception exClose) {
+			}
 		}
 		return lngReturn;
 	}

@@ -42,7 +42,7 @@ public class FormularReport {
 			rpt.finish();
 			
 		}catch(Exception ex){
-			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}finally{
 			try{
 				// If getConnection threw, con is null. The resulting NullPointerException is
@@ -73,8 +73,9 @@ public class FormularReport {
 			rpt.createReport();
 		}catch(Exception ex){
 			ex.printStackTrace();
+			System.exit(1);
 		}
-		// Exits the JVM whatever happened above.
+		// Exits the JVM with status 0 once the report is written.
 		System.exit(0);
 	}
 

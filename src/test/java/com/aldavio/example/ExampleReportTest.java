@@ -7,6 +7,7 @@ import com.aldavio.Global;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.sql.SQLException;
 
 import jxl.Cell;
 import jxl.CellType;
@@ -115,6 +116,20 @@ public class ExampleReportTest {
 		}
 		assertEquals("E11/C11", ((NumberFormulaCell)sheet.getCell(5, 10)).getFormula());
 		assertEquals("End of report", sheet.getCell(0, 17).getContents());
+	}
+	
+	/** A failed connection reaches the caller, so that main exits with an error status. */
+	@Test
+	public void connectionFailureReachesCaller(){
+		System.setProperty("db.url", "jdbc:none:x");
+		try{
+			assertThrows(RuntimeException.class, () -> new BasicReport().createReport());
+			assertThrows(RuntimeException.class, () -> new CustomizingCellReport().createReport());
+			assertThrows(RuntimeException.class, () -> new FormularReport().createReport());
+			assertThrows(SQLException.class, () -> new DetailAction().createReport());
+		}finally{
+			System.setProperty("db.url", DB_URL);
+		}
 	}
 	
 	@Test
