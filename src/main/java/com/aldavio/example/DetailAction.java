@@ -66,9 +66,6 @@ public class DetailAction {
 			rpt.writeSimpleBody();
 
 		}
-		catch (Exception ex) {
-			throw ex;
-		}
 		finally {
 			// finish and close run even when the report failed part way.
 			if (rpt != null) {
