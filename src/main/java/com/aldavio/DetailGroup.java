@@ -293,7 +293,7 @@ public class DetailGroup {
 					Vector vtLabel=(Vector)mvtLabel.elementAt(i);
 					String strCaption=vtLabel.elementAt(0).toString();
 					WritableCell wcCell=((WritableCell)vtLabel.elementAt(3));
-					int iCell[]=(int[])(int[])vtLabel.elementAt(1);
+					int iCell[]=(int[])vtLabel.elementAt(1);
 					
 					// For example, column 2, width 3, height 2 and row offset 1 with miLastRow 10
 					// merge columns 2 to 4 over rows 11 and 12.
@@ -345,7 +345,7 @@ public class DetailGroup {
 					
 					Vector vtField=(Vector)mvtField.elementAt(i);
 					String strColumn=vtField.elementAt(0).toString();
-					int iCell[]=(int[])(int[])vtField.elementAt(1);
+					int iCell[]=(int[])vtField.elementAt(1);
 					
 					if(iCell[1]>1 || iCell[2]>1){
 						msemRpt.getSheet().mergeCells(iCell[0],miLastRow+iCell[3],
@@ -402,7 +402,7 @@ public class DetailGroup {
 				for(int i=0;i<mvtFieldTotal.size();i++){
 					
 					Vector vtField=(Vector)mvtFieldTotal.elementAt(i);
-					int iCell[]=(int[])(int[])vtField.elementAt(1);
+					int iCell[]=(int[])vtField.elementAt(1);
 					
 					if(iCell[1]>1 || iCell[2]>1){
 						msemRpt.getSheet().mergeCells(iCell[0],miLastRow+iCell[3],
@@ -522,7 +522,7 @@ public class DetailGroup {
 		for(int i=0;i<mvtLabel.size();i++){
 			Vector vtCell=(Vector)mvtLabel.elementAt(i);
 			if(vtCell!=null){
-				int iPos[]=(int[])(int[])vtCell.elementAt(1);
+				int iPos[]=(int[])vtCell.elementAt(1);
 				if(iPos[0]==iCol && iPos[3]==iRow){
 					return vtCell;
 				}
