@@ -21,7 +21,6 @@ public class SQLCommand {
 	 * opening marker with no closing one ends the scan and stays in the SQL.
 	 */
 	private void format(String strSql){
-		int k=0;
 		int iPos1=strSql.indexOf("<%");
 		int iPos2=strSql.indexOf("%>",iPos1+2);
 		Vector vtParam=new Vector();
@@ -32,7 +31,6 @@ public class SQLCommand {
 			// with a ? placeholder in the SQL
 			String strParam=mstrSql.substring(iPos1+2,iPos2).toUpperCase();
 			vtParam.addElement(strParam);
-			k++;			
 			mstrSql=mstrSql.substring(0,iPos1)+" ? "+mstrSql.substring(iPos2+2);
 			iPos1=mstrSql.indexOf("<%");
 			iPos2=mstrSql.indexOf("%>",iPos1+2);
