@@ -50,7 +50,7 @@ public class CustomizingCellReport {
 			
 			prmStmt = con.prepareStatement("select shop_name from shop where shop_id = ?");
 			// Resolved once from the letter "F". It is final so the listener can capture it.
-			final int intColB = SimpleExcelMach.getColumn("F");
+			final int intColF = SimpleExcelMach.getColumn("F");
 			
 			rpt.addSimpleExcelMachListener(new SimpleExcelMachListener(){
 				public void beforeWriteRow(){
@@ -68,7 +68,7 @@ public class CustomizingCellReport {
 						prmStmt.setString(1, strShopId);
 						rsData = prmStmt.executeQuery();
 						if(rsData.next()){
-							rpt.writeLabel(intColB, iRow, rsData.getString(1), scf.STRING_DATA_BODY);
+							rpt.writeLabel(intColF, iRow, rsData.getString(1), scf.STRING_DATA_BODY);
 						}
 						rsData.close();
 						
