@@ -74,13 +74,6 @@ public class DetailAction {
 			if (mcnMain != null) {
 				mcnMain.close();
 			}
-
-			if (rpt != null) {
-				rpt.finish();
-			}
-			if (mcnMain != null) {
-				mcnMain.close();
-			}
 		}
 	}
 
